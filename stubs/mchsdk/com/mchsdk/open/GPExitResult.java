@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the juzi channel SDK (com.mchsdk.open), a channel sign-in and billing SDK that no
+ * registry serves. It holds only the members SDKjuziAdapter calls; see MCApi.
+ */
+package com.mchsdk.open;
+
+public class GPExitResult {
+	/** -2: the player chose to exit */
+	public int mResultCode;
+
+	GPExitResult(int resultCode) {
+		mResultCode = resultCode;
+	}
+}

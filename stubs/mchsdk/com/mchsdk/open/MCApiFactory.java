@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the juzi channel SDK (com.mchsdk.open), a channel sign-in and billing SDK that no
+ * registry serves. It holds only the members SDKjuziAdapter calls; see MCApi.
+ */
+package com.mchsdk.open;
+
+public class MCApiFactory {
+	private static final MCApi API = new MCApi();
+
+	public static MCApi getMCApi() {
+		return API;
+	}
+}
