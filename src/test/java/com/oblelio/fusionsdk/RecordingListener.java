@@ -14,7 +14,7 @@ public class RecordingListener implements FsListener {
     @Override public void onInitSuccess() { events.add("initSuccess"); }
     @Override public void onInitFailed(int type, int code, String msg) { events.add("initFailed:" + code + ":" + msg); }
     @Override public void onLoginSuccess(String platformName, LoginUserInfo info) { loginUserInfo = info; events.add("loginSuccess:" + platformName + ":" + info.accountName); }
-    @Override public void onLoginFailed(String platformName, int type, int code, String msg) { events.add("loginFailed:" + code + ":" + msg); }
+    @Override public void onLoginFailed(String platformName, int type, int code, String msg) { events.add("loginFailed:" + platformName + ":" + code + ":" + msg); }
     @Override public void onLogoutSuccess() { events.add("logoutSuccess"); }
     @Override public void onLogoutFailed(int type, int code, String msg) { events.add("logoutFailed:" + code); }
     @Override public void onExitSuccess() { events.add("exitSuccess"); }

@@ -1,11 +1,16 @@
 package com.oblelio.fusionsdk;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
 import com.oblelio.fusionsdk.adapter.AdapterManager;
 import com.oblelio.fusionsdk.adapter.IAdapter;
@@ -16,7 +21,9 @@ import com.oblelio.fusionsdk.payment.jyoupay.PayActivityCollector;
 import com.oblelio.fusionsdk.resource.utils.CustomResourceMgmt;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUFloatView;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUULocalSaveHelper;
+import com.oblelio.fusionsdk.sql.LwSQLiteOpenHelper;
 import com.oblelio.fusionsdk.util.JyActivityCollector;
+import com.oblelio.fusionsdk.util.JyUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -71,6 +78,34 @@ public abstract class SdkTest {
         adapter.setAppActivity(game);
         adapter.initSDK(game);
         return adapter;
+    }
+
+    /** An account the login screen finds saved, as a past login leaves it. */
+    protected void saveAccount(String account, String pwd) {
+        ContentValues values = new ContentValues();
+        values.put("account", account);
+        values.put("game_id", 101);
+        values.put("last_login_time", System.currentTimeMillis());
+        values.put("game_pwd", JyUtil.parseByte2HexStr(JyUtil.encrypt(pwd, "jysdk")));
+        SQLiteDatabase db = new LwSQLiteOpenHelper(game).getWritableDatabase();
+        db.insert("jyid_game", null, values);
+        db.close();
+    }
+
+    /** The password saved for the account, decrypted; null when none is saved. */
+    protected String savedPassword(String account) {
+        SQLiteDatabase db = new LwSQLiteOpenHelper(game).getReadableDatabase();
+        try (Cursor cursor = db.query("jyid_game", new String[]{"game_pwd"}, "account=?", new String[]{account}, null, null, null)) {
+            return cursor.moveToNext() ? new String(JyUtil.decrypt(JyUtil.parseHexStr2Byte(cursor.getString(0)), "jysdk")) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    protected static View tagged(Activity activity, String tag) {
+        View view = activity.getWindow().getDecorView().findViewWithTag(tag);
+        assertNotNull(tag, view);
+        return view;
     }
 
     /** Sets one value of the settings file for this test. */

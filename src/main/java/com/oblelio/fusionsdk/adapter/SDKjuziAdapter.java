@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.oblelio.fusionsdk.entity.ApiLoginAccount;
 import com.oblelio.fusionsdk.entity.FsOrderInfo;
 import com.oblelio.fusionsdk.entity.GameRoleInfo;
+import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
 import com.oblelio.fusionsdk.util.JyUtil;
 import com.mchsdk.open.GPExitResult;
 import com.mchsdk.open.GPSDKInitResult;
@@ -66,6 +67,7 @@ public class SDKjuziAdapter extends BaseAdapter {
 
     @Override
     public void login(final Activity activity, String platformName) {
+        FsLocalSaveHelper.getInstance().setLoginPlatform(platformName);
         // 登录回调
         MCApiFactory.getMCApi().startlogin(activity, new IGPUserObsv() {
             @Override

@@ -31,6 +31,7 @@ public class SDKkkuuAdapter extends BaseAdapter {
 
 	@Override
 	public void login(Activity activity, String platformName) {
+		FsLocalSaveHelper.getInstance().setLoginPlatform(platformName);
 		if (isInitKkuuSuccess) {
 			loginKKUU(activity);
 		}

@@ -1,16 +1,13 @@
 package com.oblelio.fusionsdk.resource;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,8 +28,6 @@ import com.oblelio.fusionsdk.sdks.kkuusdk.entity.KkuuAccountInfo;
 import com.oblelio.fusionsdk.sdks.kkuusdk.ui.ObleLioSDKAcitivity;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUFloatView;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUULocalSaveHelper;
-import com.oblelio.fusionsdk.sql.LwSQLiteOpenHelper;
-import com.oblelio.fusionsdk.util.JyUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,26 +48,13 @@ public class ScreensTest extends SdkTest {
 
     /** A saved account after a logout: the login screen fills it in and sends nothing. */
     private void saveLoggedOutAccount() {
-        ContentValues values = new ContentValues();
-        values.put("account", "player01");
-        values.put("game_id", 101);
-        values.put("last_login_time", System.currentTimeMillis());
-        values.put("game_pwd", JyUtil.parseByte2HexStr(JyUtil.encrypt("pass1234", "jysdk")));
-        SQLiteDatabase db = new LwSQLiteOpenHelper(game).getWritableDatabase();
-        db.insert("jyid_game", null, values);
-        db.close();
+        saveAccount("player01", "pass1234");
         KKUULocalSaveHelper.getInstance().setLoginState(1004);
     }
 
     private ObleLioSDKAcitivity open(int fragmentType) {
         Intent intent = new Intent(game, ObleLioSDKAcitivity.class).putExtra("fragment_type", fragmentType);
         return Robolectric.buildActivity(ObleLioSDKAcitivity.class, intent).setup().get();
-    }
-
-    private static View tagged(Activity activity, String tag) {
-        View view = activity.getWindow().getDecorView().findViewWithTag(tag);
-        assertNotNull(tag, view);
-        return view;
     }
 
     @Test
