@@ -78,6 +78,7 @@ public class PayManagement {
 		if (isCancelAuthorization4MSDK(activity)) {
 			return;
 		}
+		FsLocalSaveHelper.getInstance().setFsPayParams(fsPayParams);
 
 		JyApiManager.getInstance().callPayRequest(activity, sdkName, fsPayParams, gameRoleInfo, payTokens, new ApiPayRequestCallback() {
 

@@ -5,6 +5,9 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.oblelio.fusionsdk.define.JySDKStateCode;
+import com.oblelio.fusionsdk.helper.FsLocalSaveHelper;
+import com.oblelio.fusionsdk.listener.FsListener;
 import com.oblelio.fusionsdk.util.JyLog;
 
 import java.util.Map;
@@ -15,6 +18,7 @@ public class SwiftPassWXPayHandler {
     private static String rmb = "";
 
     public static void SwiftPassWXPay(final Activity mActivity, final String xmlParams) {
+        new SwiftPassWXPayTask(mActivity).execute(xmlParams);
     }
 
     /**
@@ -36,8 +40,17 @@ public class SwiftPassWXPayHandler {
             dialog = ProgressDialog.show(mActivity, null, "正玩命加载中~~~");
         }
 
+        /**
+         * Closes the progress dialog and tells the game: the background step gives no result, so the
+         * payment failed.
+         */
         @Override
         protected void onPostExecute(final Map<String, String> resultMap) {
+            dialog.dismiss();
+            FsListener fsListener = FsLocalSaveHelper.getInstance().getFsListener();
+            if (fsListener != null) {
+                fsListener.onPayFailed(2, JySDKStateCode.JYSDK_PAY_FAIL, "威富通微信支付失败");
+            }
         }
 
         @Override
