@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
@@ -68,21 +70,28 @@ public class NetworkPathsTest extends SdkTest {
     public void serverDownGivesThreeTriesThenRetryOrCancel() {
         server.setAvailable(false);
         register("player01");
-        waitFor("the network error dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor("the network error dialog", () -> errorDialog() != null);
         assertEquals(3, server.requestCount());
 
         server.setAvailable(true);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        errorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the answer after retry", () -> answers.size() == 1);
         assertEquals(4, server.requestCount());
 
         server.setAvailable(false);
         register("player02");
-        waitFor("the second error dialog", () -> server.requestCount() == 7 && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the second error dialog", () -> errorDialog() != null);
+        assertEquals(7, server.requestCount());
+        errorDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("FusionSDK").stream().anyMatch(log -> log.msg.equals("玩家取消了网络操作")));
         assertEquals(1, answers.size());
+    }
+
+    /** The showing retry-or-cancel dialog; the worker's loading dialog is an AlertDialog too. */
+    private static AlertDialog errorDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
     @Test
