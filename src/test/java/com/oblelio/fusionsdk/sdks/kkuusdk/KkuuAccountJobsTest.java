@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.oblelio.fusionsdk.SdkTest;
+import com.oblelio.fusionsdk.adapter.BaseAdapter;
 import com.oblelio.fusionsdk.adapter.IAdapter;
 import com.oblelio.fusionsdk.define.FusionPlatform;
 import com.oblelio.fusionsdk.define.JySDKStateCode;
@@ -26,6 +27,7 @@ import com.oblelio.fusionsdk.sdks.kkuusdk.net.KKUUApiManager;
 import com.oblelio.fusionsdk.sdks.kkuusdk.ui.ObleLioSDKAcitivity;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUFloatView;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUULocalSaveHelper;
+import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUSDKHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,6 +98,12 @@ public class KkuuAccountJobsTest extends SdkTest {
         return login;
     }
 
+    private void loggedIn() {
+        registerOnServer("player01", "pass1234");
+        loginWithPassword("player01", "pass1234");
+        waitForEvent("loginSuccess:KKUU:player01");
+    }
+
     @Test
     public void initReadsGameParamsAndTellsTheGame() {
         assertEquals(101, KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
@@ -121,6 +129,13 @@ public class KkuuAccountJobsTest extends SdkTest {
         loginWithPassword("player01", "wrong999");
         waitForEvent("loginFailed:KKUU:" + JySDKStateCode.JYFUSIONSDK_LOGIN_FAIL + ":密码错误");
         assertNull(savedPassword("player01"));
+    }
+
+    @Test
+    public void fusionServerRefusalFailsTheLogin() {
+        registerOnServer("player01", "pass1234");
+        ((BaseAdapter) adapter).afterLoginSDK(game, KKUUSDKHelper.getApiLoginAccount("player01", "forged"), FusionPlatform.Platform_KKUU, null);
+        waitForEvent("loginFailed:KKUU:" + JySDKStateCode.JYFUSIONSDK_LOGIN_FAIL + ":登录验证失败：token无效");
     }
 
     @Test
@@ -229,9 +244,7 @@ public class KkuuAccountJobsTest extends SdkTest {
 
     @Test
     public void bindMobileSendsACodeThenBinds() throws Exception {
-        registerOnServer("player01", "pass1234");
-        loginWithPassword("player01", "pass1234");
-        waitForEvent("loginSuccess:KKUU:player01");
+        loggedIn();
         ObleLioSDKAcitivity bind = openFromFloatMenu("float_menu_switch_ly");
         assertEquals("player01", text(bind, "bind_phone_fragment_account_et"));
         type(bind, "bind_phone_fragment_phone_et", "13900000000");
@@ -245,9 +258,7 @@ public class KkuuAccountJobsTest extends SdkTest {
 
     @Test
     public void modifyPasswordChangesTheSavedPassword() throws Exception {
-        registerOnServer("player01", "pass1234");
-        loginWithPassword("player01", "pass1234");
-        waitForEvent("loginSuccess:KKUU:player01");
+        loggedIn();
         ObleLioSDKAcitivity users = openFromFloatMenu("float_menu_users_ly");
         click(users, "users_fragment_modify_psd_rl");
         assertEquals("pass1234", text(users, "modify_psd_fragment_password_old_et"));
@@ -272,9 +283,7 @@ public class KkuuAccountJobsTest extends SdkTest {
 
     @Test
     public void floatMenuOpensUserCenterGiftsAndHelp() throws Exception {
-        registerOnServer("player01", "pass1234");
-        loginWithPassword("player01", "pass1234");
-        waitForEvent("loginSuccess:KKUU:player01");
+        loggedIn();
         tagged(openFromFloatMenu("float_menu_users_ly"), "users_fragment_account_tv");
         tagged(openFromFloatMenu("float_menu_gift_ly"), "gift_fragment_back_im");
         WebView help = (WebView) tagged(openFromFloatMenu("float_menu_customserver_ly"), "help_fragment_wv");
