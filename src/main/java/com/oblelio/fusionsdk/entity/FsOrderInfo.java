@@ -55,10 +55,6 @@ public class FsOrderInfo {
 		return fsBillNo;
 	}
 
-	public String getFsNotifyUrl() {
-		return fsNotifyUrl;
-	}
-
 	public String getCpExt() {
 		return cpExt;
 	}

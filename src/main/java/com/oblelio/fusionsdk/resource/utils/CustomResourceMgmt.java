@@ -27,11 +27,7 @@ public class CustomResourceMgmt {
 	}
 
 	private int getIdentifier(String name, String type) {
-		int id = context.getResources().getIdentifier(name, type, context.getPackageName());
-		if (id == 0) {
-			throw new IllegalArgumentException("no " + type + " named " + name);
-		}
-		return id;
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 
 	public View getLayout(String layoutName) {
