@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import com.oblelio.fusionsdk.SdkTest;
 import com.oblelio.fusionsdk.adapter.BaseAdapter;
 import com.oblelio.fusionsdk.adapter.IAdapter;
+import com.oblelio.fusionsdk.adapter.SDKkkuuAdapter;
 import com.oblelio.fusionsdk.define.FusionPlatform;
 import com.oblelio.fusionsdk.define.JySDKStateCode;
 import com.oblelio.fusionsdk.sdks.kkuusdk.entity.KkuuAccountInfo;
@@ -105,7 +106,8 @@ public class KkuuAccountJobsTest extends SdkTest {
     }
 
     @Test
-    public void initReadsGameParamsAndTellsTheGame() {
+    public void shippedSettingsGiveTheKkuuAdapterWhoseInitTellsTheGame() {
+        assertTrue(adapter instanceof SDKkkuuAdapter);
         assertEquals(101, KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
         assertEquals(Collections.singletonList("initSuccess"), listener.events);
         assertEquals("初始化成功！", ShadowToast.getTextOfLatestToast());
