@@ -82,10 +82,14 @@ public abstract class SdkTest {
 
     /** An account the login screen finds saved, as a past login leaves it. */
     protected void saveAccount(String account, String pwd) {
+        saveAccount(account, pwd, System.currentTimeMillis());
+    }
+
+    protected void saveAccount(String account, String pwd, long lastLoginTime) {
         ContentValues values = new ContentValues();
         values.put("account", account);
         values.put("game_id", 101);
-        values.put("last_login_time", System.currentTimeMillis());
+        values.put("last_login_time", lastLoginTime);
         values.put("game_pwd", JyUtil.parseByte2HexStr(JyUtil.encrypt(pwd, "jysdk")));
         SQLiteDatabase db = new LwSQLiteOpenHelper(game).getWritableDatabase();
         db.insert("jyid_game", null, values);

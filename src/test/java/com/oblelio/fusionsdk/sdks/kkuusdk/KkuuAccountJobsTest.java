@@ -166,6 +166,28 @@ public class KkuuAccountJobsTest extends SdkTest {
     }
 
     @Test
+    public void theNewestSavedAccountIsFilledFirst() {
+        long now = System.currentTimeMillis();
+        saveAccount("minute01", "pass1111", now - 60000);
+        saveAccount("dayago01", "pass2222", now - 86400000);
+        saveAccount("hourago1", "pass3333", now - 3600000);
+        KKUULocalSaveHelper.getInstance().setLoginState(1004);
+        ObleLioSDKAcitivity login = openLogin();
+        assertEquals("minute01", text(login, "login_fragment_account_et"));
+        assertEquals("pass1111", text(login, "login_fragment_password_et"));
+    }
+
+    @Test
+    public void quickLoginButtonLogsInANewGuest() {
+        saveAccount("other_01", "other1234");
+        KKUULocalSaveHelper.getInstance().setLoginState(1004);
+        ObleLioSDKAcitivity login = openLogin();
+        click(login, "login_fragment_quick_btn");
+        waitFor("the guest login", () -> listener.events.stream().anyMatch(e -> e.startsWith("loginSuccess:KKUU:guest")));
+        assertTrue(text(login, "login_fragment_account_et").startsWith("guest"));
+    }
+
+    @Test
     public void accountHistoryPickFillsBothFields() {
         saveAccount("player01", "pass1111");
         saveAccount("player02", "pass2222");

@@ -400,7 +400,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				if(lhsLastTime.length() >= 5 && rhsLastTime.length() >= 5){
 					long lhsTime = Long.valueOf(lhsLastTime);
 					long rhsTime = Long.valueOf(rhsLastTime);
-					if(lhsTime > rhsTime){
+					if(lhsTime < rhsTime){
 						re = 1;
 					}
 				}
@@ -531,7 +531,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 			makePopupWindow.showAsDropDown(accountEditText, 0, 0);
 			
 		}else if(view == quickLoginButton){
-			
+			guestLogin();
 		}else if(view == missPsdTextView){
 			JyFindPsdFragment jyRegFragment = new JyFindPsdFragment();
 			View container = CustomResourceMgmt.getInstance(getActivity()).getLayout("lwsdk").findViewWithTag("container");
