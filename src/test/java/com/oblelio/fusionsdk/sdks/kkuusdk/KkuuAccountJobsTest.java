@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,20 +30,27 @@ import com.oblelio.fusionsdk.define.FusionPlatform;
 import com.oblelio.fusionsdk.define.JySDKStateCode;
 import com.oblelio.fusionsdk.sdks.kkuusdk.entity.KkuuAccountInfo;
 import com.oblelio.fusionsdk.sdks.kkuusdk.net.KKUUApiManager;
+import com.oblelio.fusionsdk.sdks.kkuusdk.net.KKUUWorkHandlerThread;
 import com.oblelio.fusionsdk.sdks.kkuusdk.ui.ObleLioSDKAcitivity;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUFloatView;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUULocalSaveHelper;
 import com.oblelio.fusionsdk.sdks.kkuusdk.utils.KKUUSDKHelper;
+import com.oblelio.fusionsdk.sql.LwSQLiteOpenHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class KkuuAccountJobsTest extends SdkTest {
@@ -293,12 +305,17 @@ public class KkuuAccountJobsTest extends SdkTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Taps the float view, then the menu entry, and opens the screen that entry starts. */
-    private ObleLioSDKAcitivity openFromFloatMenu(String entryTag) throws Exception {
+    /** Taps the float view and returns the menu it shows. */
+    private Dialog tapFloatView() throws Exception {
         View floatButton = floatLayout().findViewWithTag("float_ib");
         floatButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         floatButton.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Dialog menu = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the float view, then the menu entry, and opens the screen that entry starts. */
+    private ObleLioSDKAcitivity openFromFloatMenu(String entryTag) throws Exception {
+        Dialog menu = tapFloatView();
         menu.getWindow().getDecorView().findViewWithTag(entryTag).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!menu.isShowing());
@@ -333,6 +350,86 @@ public class KkuuAccountJobsTest extends SdkTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(floatLayout.getParent());
         assertNull(KKUULocalSaveHelper.getInstance().getAdapterHelper());
+    }
+
+    @Test
+    public void floatViewShownAgainAfterExitBelongsToTheNewActivityAndStillTucks() throws Exception {
+        adapter.showFloatView(game, true);
+        adapter.exit(game);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter.showFloatView(next, true);
+        assertEquals(next, tapFloatView().getOwnerActivity());
+
+        KKUUFloatView floatView = KKUUFloatView.getInstance();
+        floatView.jyShowFloatView(1, 0.5, true);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getField(floatView, KKUUFloatView.class, "wmParams");
+        int rightEdge = next.getWindowManager().getDefaultDisplay().getWidth() - params.width;
+        assertEquals(rightEdge, params.x);
+        Field idleTime = KKUUFloatView.class.getDeclaredField("floatViewIdelTime");
+        idleTime.setAccessible(true);
+        idleTime.set(floatView, 10);
+        waitFor("the tuck", () -> params.x > rightEdge);
+    }
+
+    /** Asks with the worker held, closes the screen, then lets the answer arrive. */
+    private void answerAfterClosing(Activity screen, String requestTag, String closeTag) {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        KKUUWorkHandlerThread worker = KKUUWorkHandlerThread.getInstance();
+        worker.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch hold = new CountDownLatch(1);
+        Handler handler = new Handler(worker.getLooper());
+        handler.post(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        click(screen, requestTag);
+        click(screen, closeTag);
+        hold.countDown();
+        AtomicBoolean answered = new AtomicBoolean();
+        handler.post(() -> answered.set(true));
+        waitFor("the answer", () -> answered.get() || !crashes.isEmpty());
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void userCenterScreensClosedBeforeTheirAnswerStayQuiet() throws Exception {
+        loggedIn();
+        ObleLioSDKAcitivity users = openFromFloatMenu("float_menu_users_ly");
+        click(users, "users_fragment_bind_phone_rl");
+        type(users, "bind_phone_fragment_phone_et", "13900000000");
+        answerAfterClosing(users, "bind_phone_fragment_verify_code_tv", "bind_phone_fragment_delete_im");
+        click(users, "users_fragment_bind_phone_rl");
+        type(users, "bind_phone_fragment_phone_et", "13900000000");
+        type(users, "bind_phone_fragment_verify_code_et", "000000");
+        answerAfterClosing(users, "bind_phone_fragment_bind_btn", "bind_phone_fragment_delete_im");
+        click(users, "users_fragment_modify_psd_rl");
+        type(users, "modify_psd_fragment_password_new_et", "pass5678");
+        type(users, "modify_psd_fragment_password_again_et", "pass5678");
+        answerAfterClosing(users, "modify_fragment_none_btn", "modify_psd_fragment_delete_im");
+    }
+
+    @Test
+    public void savedAccountsKeepTheirLoginTimesAndTheNewestIsOfferedToFindPassword() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        long dayAgo = System.currentTimeMillis() - 86400000;
+        saveAccount("minute01", "pass1111", dayAgo + 86340000);
+        saveAccount("dayago01", "pass2222", dayAgo);
+        KKUULocalSaveHelper.getInstance().setLoginState(1004);
+        ObleLioSDKAcitivity screen = openLogin();
+        click(screen, "login_fragment_findpassword_tv");
+        assertEquals("minute01", text(screen, "find_psd_fragment_account_et"));
+        click(screen, "find_psd_fragment_back_im");
+        assertEquals("minute01", text(screen, "login_fragment_account_et"));
+        SQLiteDatabase db = new LwSQLiteOpenHelper(game).getReadableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT last_login_time FROM jyid_game WHERE account=?", new String[]{"dayago01"})) {
+            assertTrue(cursor.moveToNext());
+            assertEquals(dayAgo, cursor.getLong(0));
+        } finally {
+            db.close();
+        }
     }
 
     @Test

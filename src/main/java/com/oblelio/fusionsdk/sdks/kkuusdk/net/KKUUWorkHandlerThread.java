@@ -36,6 +36,9 @@ public class KKUUWorkHandlerThread extends HandlerThread {
     }
 
     public static void destroyObj() {
+        if (mLwWorkHandlerThread != null) {
+            mLwWorkHandlerThread.quitSafely();
+        }
         mLwWorkHandlerThread = null;
     }
 

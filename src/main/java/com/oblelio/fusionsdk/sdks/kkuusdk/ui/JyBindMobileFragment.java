@@ -210,6 +210,9 @@ public class JyBindMobileFragment extends JyBaseFragment implements View.OnClick
     class RequestVerifyCodeCallback implements IKKUUSDKRequestCallback {
         @Override
         public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -231,6 +234,9 @@ public class JyBindMobileFragment extends JyBaseFragment implements View.OnClick
     class RequestBindMobile implements IKKUUSDKRequestCallback {
         @Override
         public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -134,7 +134,7 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
                 query.close();
                 sqDatabase.close();
             }
-            accountName = accountNameList.get(accountNameList.size() - 1);
+            accountName = accountNameList.get(0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,6 +189,9 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
     class RequestResetPsdCallback implements IKKUUSDKRequestCallback {
         @Override
         public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,6 +211,9 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
         @Override
         public void onKKUUSDKRequestCallback(Map<String, Object> mapForJson) {
             final Map<String, Object> tempMap = mapForJson;
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

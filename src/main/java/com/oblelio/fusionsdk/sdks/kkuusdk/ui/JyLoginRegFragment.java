@@ -172,8 +172,8 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				setIsAutologinTag(getActivity(), isChecked);
 			}
 		});
-		//默认选择自动登录
-		isAutoLoginBox.setChecked(true);
+		//默认选择自动登录，之后按保存的选择
+		isAutoLoginBox.setChecked(getIsAutologinTag(getActivity()));
 	}
 
 	/**保存自动登录状态*/
@@ -286,19 +286,19 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	}
 	
 	
-	private void insertOrUpdateSub(SQLiteDatabase data,String account,String pwd){
+	private void insertOrUpdateSub(SQLiteDatabase data,String account,String pwd,String lastLoginTime){
 		if (data!= null && data.isOpen()) {//save
 			Cursor query = data.query("jyid_game", null, "account=?",new String[]{account}, null, null, null);
 			if(query.moveToNext()){
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("game_id", KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
-				initialValues.put("last_login_time", new Date().getTime());
+				initialValues.put("last_login_time", lastLoginTime);
 				initialValues.put("game_pwd", pwd);
 				data.update("jyid_game", initialValues, "account=?", new String[]{account});
 			}else {
 				ContentValues initialValues = new ContentValues();
 				initialValues.put("game_id", KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
-				initialValues.put("last_login_time", new Date().getTime());
+				initialValues.put("last_login_time", lastLoginTime);
 				initialValues.put("account", account);
 				initialValues.put("game_pwd", pwd);
 				data.insert("jyid_game", null, initialValues);
@@ -316,12 +316,19 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		}else {
 			aesPwd = "";
 		}
-		insertOrUpdateSub(mSDDatabase,account,aesPwd);
+		String loginTime = String.valueOf(new Date().getTime());
+		insertOrUpdateSub(mSDDatabase,account,aesPwd,loginTime);
 		SQLiteDatabase mSQLiteDatabase =  mLwSQLiteOpenHelper.getWritableDatabase();
-		insertOrUpdateSub(mSQLiteDatabase,account,aesPwd);
+		insertOrUpdateSub(mSQLiteDatabase,account,aesPwd,loginTime);
 	}
 	
 	private void operationDB(){
+		if(mSDDatabase != null && mSDDatabase.isOpen()){
+			mSDDatabase.close();
+		}
+		if(mLwSQLiteOpenHelper != null){
+			mLwSQLiteOpenHelper.close();
+		}
 		mLwSQLiteOpenHelper = new LwSQLiteOpenHelper(getActivity());
 		
 		Map<String, KkuuAccountInfo> mAccountMapData = new HashMap<String, KkuuAccountInfo>();
@@ -358,7 +365,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				    	mAccountMapData.put(account, mJyAccountInfo);
 				    			    
 				    	//同步到app数据库中
-				    	insertOrUpdateSub(mLwSQLiteOpenHelper.getWritableDatabase(),account,aesPwd);
+				    	insertOrUpdateSub(mLwSQLiteOpenHelper.getWritableDatabase(),account,aesPwd,lastLoginTime);
 				     }
 				     query.close();
 				}
@@ -380,7 +387,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		    	mAccountMapData.put(account, mJyAccountInfo);	
 		    	
 		    	//同步到sd卡数据库中
-		    	insertOrUpdateSub(mSDDatabase,account,aesPwd);
+		    	insertOrUpdateSub(mSDDatabase,account,aesPwd,lastLoginTime);
 		     }
 		     query.close();
 		}
@@ -400,9 +407,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				if(lhsLastTime.length() >= 5 && rhsLastTime.length() >= 5){
 					long lhsTime = Long.valueOf(lhsLastTime);
 					long rhsTime = Long.valueOf(rhsLastTime);
-					if(lhsTime < rhsTime){
-						re = 1;
-					}
+					re = Long.compare(rhsTime, lhsTime);
 				}
 				return re;
 			}
@@ -579,6 +584,9 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		super.onKKUUSDKRequestCallback(mapForJson);
 		if(waitLoginDialog!=null&&waitLoginDialog.isShowing()){
 			waitLoginDialog.dismiss();
+		}
+		if(getActivity() == null){
+			return;
 		}
 		getActivity().runOnUiThread(new Runnable() {
 			@Override

@@ -290,6 +290,9 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
     @Override
     public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
         super.onKKUUSDKRequestCallback(mapForJson);
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

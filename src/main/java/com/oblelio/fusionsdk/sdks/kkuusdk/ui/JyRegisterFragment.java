@@ -291,6 +291,9 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
         if (waitLoginDialog != null && waitLoginDialog.isShowing()) {
             waitLoginDialog.dismiss();
         }
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -85,6 +85,7 @@ public class KKUUFloatView {
 
     private Dialog createFloatDialog() {
         Dialog floatDialog = new Dialog(activity);
+        floatDialog.setOwnerActivity(activity);
         final View view = CustomResourceMgmt.getInstance(activity).getLayout("jy_kkuu_float_nemu_layout");
         ResourceUtils.setBackground(view, customResourceMgmt.getDrawable("jy_menu_content_bg", false));
         setFloatMenuClick(view);
@@ -123,9 +124,8 @@ public class KKUUFloatView {
 
         wmParams = createWMParames();
 
-        // The dialog is built only once and reused by later calls. It stays tied to the activity
-        // passed the first time.
-        if (floatDialog == null) {
+        // The dialog is built once per activity and reused by later calls for that activity.
+        if (floatDialog == null || floatDialog.getOwnerActivity() != activity) {
             floatDialog = createFloatDialog();
         }
 
@@ -346,8 +346,9 @@ public class KKUUFloatView {
                 if (x == 0) {
                     wmParams.x = x;
                 } else {
-                    wmParams.x = displayWidth;
+                    wmParams.x = displayWidth - wmParams.width;
                 }
+                floatViewIdelTime = 1;
 
                 // Visibility is already VISIBLE at this point, which isShowFloatView inside the
                 // thread start relies on.
@@ -366,12 +367,13 @@ public class KKUUFloatView {
     }
 
     /**
-     * Starts at most one idle thread per instance, and only while the icon is shown. The thread
-     * ticks every 1.5 s and returns on the first tick after isExitSDK is set.
+     * Starts at most one idle thread at a time, and only while the icon is shown. The thread
+     * ticks every 1.5 s and returns on the first tick after destroyFloatView.
      */
     private void startFloatViewIdelTime() {
         if (isShowFloatView()) {
             if (idelThread == null) {
+                isExitSDK = false;
                 idelThread = (new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -379,7 +381,7 @@ public class KKUUFloatView {
                         while (true) {
                             try {
                                 Thread.sleep(1500);
-                                if (isExitSDK) {
+                                if (isExitSDK || idelThread != Thread.currentThread()) {
                                     return;
                                 }
                                 if (floatViewIdelTime > 0 && isShowFloatView()) {
@@ -433,6 +435,7 @@ public class KKUUFloatView {
             floatWindowManager.removeView(floatLayout);
         }
         isExitSDK = true;
+        idelThread = null;
         floatLayout = null;
         floatWindowManager = null;
         wmParams = null;
