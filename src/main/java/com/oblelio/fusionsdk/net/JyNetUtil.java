@@ -27,6 +27,8 @@ public class JyNetUtil {
 
     private static Integer times = 1;
 
+    private static final Object lock = new Object();
+
     private static HttpURLConnection urlConnection;
 
     private static int getRequestTimes = 1;
@@ -61,7 +63,7 @@ public class JyNetUtil {
         // 先断开前一次请求
         disconnect();
 
-        synchronized (times) {
+        synchronized (lock) {
 
             times = 1;
             while (times < 4) {

@@ -50,8 +50,10 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PaymentJobsTest extends SdkTest {
     private IAdapter adapter;
@@ -183,7 +185,9 @@ public class PaymentJobsTest extends SdkTest {
         click(main, "jy_paytype_item_alipay");
         BlipayWapActivity wap = startedActivity(main, BlipayWapActivity.class);
         finishPage(wap, "alipay_content_wv", main.getIntent().getStringExtra("alipaySuccessUrl") + "?out_trade_no=FS1");
+        finishPage(wap, "alipay_content_wv", main.getIntent().getStringExtra("alipaySuccessUrl") + "?out_trade_no=FS1");
         assertEquals("paySuccess", listener.events.get(2));
+        assertEquals(3, listener.events.size());
         assertTrue(main.isFinishing());
     }
 
@@ -230,7 +234,11 @@ public class PaymentJobsTest extends SdkTest {
         installWeChat();
         click(main, "jy_paytype_item_wx");
         HeepayWXActivity heepay = startedActivity(main, HeepayWXActivity.class);
-        assertEquals("http://pay-host.example/h5", shadowOf((WebView) tagged(heepay, "heepay_content_wv")).getLastLoadedUrl());
+        WebView page = (WebView) tagged(heepay, "heepay_content_wv");
+        assertEquals("http://pay-host.example/h5", shadowOf(page).getLastLoadedUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1");
+        assertEquals("请先安装微信!", ShadowToast.getTextOfLatestToast());
         finishPage(heepay, "heepay_content_wv", "http://pay-host.example/h5/result?result=1");
         assertEquals("paySuccess", listener.events.get(1));
 
@@ -264,8 +272,15 @@ public class PaymentJobsTest extends SdkTest {
         click(main, "jy_paytype_item_action");
         click(main, "jy_paytype_item_bank");
         YeepayActivity yeepay = startedActivity(main, YeepayActivity.class);
-        finishPage(yeepay, "yeepay_content_wv", main.getIntent().getStringExtra("myYeePaySuccessUrl") + "?r1_Code=1");
+        WebView page = (WebView) tagged(yeepay, "yeepay_content_wv");
+        boolean[] located = {false};
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://pay-host.example", (origin, allow, retain) -> located[0] = allow);
+        assertFalse(located[0]);
+        String successUrl = main.getIntent().getStringExtra("myYeePaySuccessUrl");
+        finishPage(yeepay, "yeepay_content_wv", successUrl);
         assertEquals("paySuccess", listener.events.get(2));
+        finishPage(yeepay, "yeepay_content_wv", successUrl + "?r1_Code=1");
+        assertEquals(3, listener.events.size());
         assertTrue(main.isFinishing());
     }
 

@@ -104,6 +104,7 @@ public class AlipayHelper {
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(RQF_PAY);
 					}
 				};
 			};
@@ -111,6 +112,7 @@ public class AlipayHelper {
 		} catch (Exception ex) {
 			JyLog.e(ex.getMessage(), ex);
 			ex.printStackTrace();
+			mHandler.sendEmptyMessage(RQF_PAY);
 		}
 	}
 

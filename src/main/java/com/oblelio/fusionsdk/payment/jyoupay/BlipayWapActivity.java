@@ -29,6 +29,7 @@ public class BlipayWapActivity extends BaseActivity {
 	private FsListener jySDKFsListener;
 	private String alipayWapUrl;
 	private String alipaySuccessUrl;
+	private boolean isCallback = false;
 	private View view;
 
 	@Override
@@ -85,7 +86,7 @@ public class BlipayWapActivity extends BaseActivity {
 	private WebChromeClient mChromeClient = new WebChromeClient() {
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+			callback.invoke(origin, false, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	};
@@ -107,7 +108,8 @@ public class BlipayWapActivity extends BaseActivity {
 
 			if (url.length() > alipaySuccessUrl.length()
 					&& alipaySuccessUrl.equals(url.substring(0,
-							alipaySuccessUrl.length()))) {
+							alipaySuccessUrl.length())) && !isCallback) {
+				isCallback = true;
 				if (jySDKFsListener != null) {
 					jySDKFsListener.onPaySuccess();
 				}

@@ -2,6 +2,7 @@ package com.oblelio.fusionsdk.payment.jyoupay;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -107,7 +108,7 @@ public class HeepayWXActivity extends Activity {
 	private WebChromeClient mChromeClient = new WebChromeClient() {
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+			callback.invoke(origin, false, false);// 注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 	};
@@ -120,9 +121,13 @@ public class HeepayWXActivity extends Activity {
 			if (url.startsWith("weixin:")) // 微信客户端支付
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivityForResult(intent, 1);
-				mOrderUrl = url;
-				mWXPayUrl = url;
+				try {
+					startActivityForResult(intent, 1);
+					mOrderUrl = url;
+					mWXPayUrl = url;
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(HeepayWXActivity.this, "请先安装微信!", Toast.LENGTH_SHORT).show();
+				}
 			} else if (url.contains("//wx.tenpay.com/")
 					&& mOrderUrl != null) {// 微信浏览器
 				if (null == mWXPayUrl) {

@@ -32,6 +32,7 @@ public class YeepayActivity extends Activity implements View.OnLayoutChangeListe
     private LinearLayout loadingLayout, contentLayout;
     private WebView yeePayWebView;
     private String yeePaySuccessUrl, yeePayUrl;
+    private boolean isCallback = false;
     private View view;
 
     private int screenHeight = 0; // 屏幕高度
@@ -41,7 +42,7 @@ public class YeepayActivity extends Activity implements View.OnLayoutChangeListe
         @Override
         public void onGeolocationPermissionsShowPrompt(
                 String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     };
@@ -78,8 +79,9 @@ public class YeepayActivity extends Activity implements View.OnLayoutChangeListe
             loadingLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
 
-            if (url.length() > yeePaySuccessUrl.length()) {
+            if (url.length() >= yeePaySuccessUrl.length() && !isCallback) {
                 if (yeePaySuccessUrl.equals(url.substring(0, yeePaySuccessUrl.length()))) {
+                    isCallback = true;
                     FsListener jySDKFsListener = FsLocalSaveHelper.getInstance().getFsListener();
                     if (jySDKFsListener != null) {
                         jySDKFsListener.onPaySuccess();
