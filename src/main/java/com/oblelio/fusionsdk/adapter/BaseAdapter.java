@@ -201,14 +201,14 @@ public abstract class BaseAdapter implements IAdapter {
 	@Override
 	public String getExtrasConfig(String type) {
 		// 请求::聚运额外参数
-		if (type.equals(FusionExtendListenerType.getDesc(2))) {
+		if (type.equals(FusionExtendListenerType.getDesc(FusionExtendListenerType.FS_EXTRA_INFO))) {
 			// Only a type equal to the description of extend type 2 sends a request, and type must
 			// not be null. The result arrives later and is forwarded to the game through
 			// afterExtendSDK with type 2.
 			JyApiManager.getInstance().callFsExtInfoRequest(_appActivity, new JyRequestCallback() {
 				@Override
 				public boolean onRequestCallback(int type, boolean result, String extInfo) {
-					afterExtendSDK(2, extInfo);
+					afterExtendSDK(FusionExtendListenerType.FS_EXTRA_INFO, extInfo);
 					return false;
 				}
 			});

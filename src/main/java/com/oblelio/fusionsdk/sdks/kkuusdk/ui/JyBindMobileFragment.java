@@ -134,7 +134,7 @@ public class JyBindMobileFragment extends JyBaseFragment implements View.OnClick
 
     private void requestVerifyCode() {
         if (!contentIsEmpty()) {
-            KKUUApiManager.getInstance().callSdkSendVerifyCode(getActivity(), "bind_mobile_code", accountName, phoneNum, new RequestVerifyCodeCallback());
+            KKUUApiManager.getInstance().callSdkSendVerifyCode(getActivity(), KKUUApiManager.getInstance().ACTION_BIND_MOBILE_CODE, accountName, phoneNum, new RequestVerifyCodeCallback());
         }
     }
 

@@ -157,7 +157,7 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
 
     private void requestVerifyCode() {
         if (!contentIsEmpty()) {
-            KKUUApiManager.getInstance().callSdkSendVerifyCode(getActivity(), "find_pwd_code", accountName, phoneNum, new RequestVerifyCodeCallback());
+            KKUUApiManager.getInstance().callSdkSendVerifyCode(getActivity(), KKUUApiManager.getInstance().ACTION_FIND_PWD_CODE, accountName, phoneNum, new RequestVerifyCodeCallback());
         }
     }
 

@@ -478,7 +478,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		KKUULocalSaveHelper.getInstance().setLoginState(1008);
 		// 显示自定义加载层
 		createCustomLoginLoadingDialog();
-		KKUUApiManager.getInstance().callSdkLoginOrRegister(getActivity(),account,pwd,"login", this);
+		KKUUApiManager.getInstance().callSdkLoginOrRegister(getActivity(),account,pwd,KKUUApiManager.getInstance().ACTION_LOGIN_TYPE, this);
 	}
 	
 	

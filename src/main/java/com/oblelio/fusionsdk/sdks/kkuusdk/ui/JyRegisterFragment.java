@@ -176,7 +176,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
     private void userRegister(String account, String pwd) {
         KKUULocalSaveHelper.getInstance().setLoginState(1008);
         createCustomLoginLoadingDialog();
-        KKUUApiManager.getInstance().callSdkLoginOrRegister(getActivity(), account, pwd, "new_account", JyRegisterFragment.this);
+        KKUUApiManager.getInstance().callSdkLoginOrRegister(getActivity(), account, pwd, KKUUApiManager.getInstance().ACTION_REGISTER_TYPE, JyRegisterFragment.this);
     }
 
     @Override
