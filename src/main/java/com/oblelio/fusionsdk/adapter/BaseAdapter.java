@@ -350,12 +350,12 @@ public abstract class BaseAdapter implements IAdapter {
 	@Override
 	public void afterLoginSDKFailed(int loginCode, String errMsg) {
 		JyLog.i("afterLoginSDKFailed");
-		final FsListener fsFsListener = FsLocalSaveHelper.getInstance().getFsListener();
+		final FsListener fsListener = FsLocalSaveHelper.getInstance().getFsListener();
 		// The reported platform is the last stored login platform, not the configured SDK name
 		// used on success.
 		String platformName = FsLocalSaveHelper.getInstance().getLoginPlatform();
-		if (fsFsListener != null) {
-			fsFsListener.onLoginFailed(platformName, 2, loginCode, errMsg);
+		if (fsListener != null) {
+			fsListener.onLoginFailed(platformName, 2, loginCode, errMsg);
 		}
 	}
 
@@ -387,9 +387,9 @@ public abstract class BaseAdapter implements IAdapter {
 		JyApiManager.getInstance().callLoginAccount(activity, sdkName, platformName, sdkUserLoginRet, new ApiLoginAccountCallback() {
 			@Override
 			public void onLoginAccountCallback(LoginUserInfo loginUserInfo) {
-				final FsListener fsFsListener = FsLocalSaveHelper.getInstance().getFsListener();
-				if (fsFsListener != null) {
-					fsFsListener.onLoginSuccess(platformName, loginUserInfo);
+				final FsListener fsListener = FsLocalSaveHelper.getInstance().getFsListener();
+				if (fsListener != null) {
+					fsListener.onLoginSuccess(platformName, loginUserInfo);
 
 					// The follow-up callback runs only when a listener is registered.
 					if (callback != null) {

@@ -33,11 +33,11 @@ public class SDKjuziAdapter extends BaseAdapter {
         String app_id = getSdkParam("app_id");
         String visit_key = getSdkParam("visit_key");
         String url = getSdkParam("sdk_address");
-        String zi = "自然注册";
+        String promoteAccount = "自然注册";
         String gameName = JyUtil.getAppName(activity, activity.getPackageName());
         // A fixed "0" and the registration label go first. The rest comes from the adapter config
         // and the app's own label.
-        MCApiFactory.getMCApi().setParams("0", zi, game_id, gameName, app_id, visit_key, url);
+        MCApiFactory.getMCApi().setParams("0", promoteAccount, game_id, gameName, app_id, visit_key, url);
 
         MCApiFactory.getMCApi().init(activity, new IGPSDKInitObsv() {
             // 初始化回调
@@ -153,9 +153,9 @@ public class SDKjuziAdapter extends BaseAdapter {
                         // the game running.
                         MCApiFactory.getMCApi().stopFloating(activity);
                         //退出SDK
-                        Intent MyIntent = new Intent(Intent.ACTION_MAIN);
-                        MyIntent.addCategory(Intent.CATEGORY_HOME);
-                        activity.startActivity(MyIntent);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        activity.startActivity(intent);
                         afterExitSDK();
                         break;
 

@@ -94,12 +94,12 @@ public class JyNetUtil {
      * @param requestCallback
      * @param requestType
      * @param parames
-     * @param counT
+     * @param count
      *            当前的请求次数
      * @return
      */
-    private static JyNetResult doHttpResult(String url, JyRequestCallback requestCallback, int requestType, String parames, int counT) {
-        InputStream inItps = null;
+    private static JyNetResult doHttpResult(String url, JyRequestCallback requestCallback, int requestType, String parames, int count) {
+        InputStream inputStream = null;
         ByteArrayOutputStream baos = null;
         JyNetResult netResult = new JyNetResult();
         netResult.isNetworkSucc = false;
@@ -124,16 +124,16 @@ public class JyNetUtil {
 
             osw.close();
             if (responseCode != 200) {
-                JyLog.e("request net error,times" + counT + "响应吗：" + responseCode);
+                JyLog.e("request net error,times" + count + "响应吗：" + responseCode);
                 netResult.resultContent = "响应码：" + responseCode;
                 return netResult;
             } else {
                 netResult.isNetworkSucc = true;
-                inItps = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
                 baos = new ByteArrayOutputStream();
 
                 int nRead = -1;
-                while ((nRead = inItps.read()) != -1) {
+                while ((nRead = inputStream.read()) != -1) {
                     baos.write(nRead);
                 }
                 netResult.resultContent = new String(baos.toByteArray(), "UTF-8");
@@ -149,8 +149,8 @@ public class JyNetUtil {
                 urlConnection.disconnect();
             }
             try {
-                if (inItps != null) {
-                    inItps.close();
+                if (inputStream != null) {
+                    inputStream.close();
                 }
                 if (baos != null) {
                     baos.close();

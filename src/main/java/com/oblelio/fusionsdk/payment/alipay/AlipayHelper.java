@@ -168,16 +168,16 @@ public class AlipayHelper {
 			LoadingProgressDialog.getInstance().disProgressDialog();
 			switch (msg.what) {
 			case RQF_PAY: {
-				FsListener fsFsListener = FsLocalSaveHelper.getInstance()
+				FsListener fsListener = FsLocalSaveHelper.getInstance()
 						.getFsListener();
 				if (result.getResultStatus().equals("9000")) {
-					if (fsFsListener != null) {
-						fsFsListener.onPaySuccess();
+					if (fsListener != null) {
+						fsListener.onPaySuccess();
 					}
 					PayActivityCollector.finishAll();
 				} else {
-					if (fsFsListener != null) {
-						fsFsListener.onPayFailed(2,
+					if (fsListener != null) {
+						fsListener.onPayFailed(2,
 								JySDKStateCode.JYSDK_PAY_FAIL, "支付失败");
 					}
 				}

@@ -57,14 +57,14 @@ public class MainPaymentActivity extends BaseActivity implements View.OnClickLis
     //传递过来的参数
     private Intent payInfoIntent;
     private MainPaymentActivity instance;
-    private FsListener fsFsListener;
+    private FsListener fsListener;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, "jy_act_mainpay_layout");
         PayActivityCollector.addActivity(this);
         instance = this;
         payInfoIntent = this.getIntent();
-        fsFsListener = FsLocalSaveHelper.getInstance().getFsListener();
+        fsListener = FsLocalSaveHelper.getInstance().getFsListener();
         setProductInfo(payInfoIntent);
         isShowPayLayout(payInfoIntent);
     }
@@ -120,13 +120,13 @@ public class MainPaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressWarnings("deprecation")
-    private void setTextViewDrawableRight(Context context, TextView textView, String textString, String resouceKey) {
+    private void setTextViewDrawableRight(Context context, TextView textView, String textString, String resourceKey) {
         textView.setText(textString);
         textView.setSingleLine(true);
-        Drawable topDrawable = CustomResourceMgmt.getInstance(context).getDrawable(resouceKey, false);
-        topDrawable.setBounds(0, 0, topDrawable.getMinimumWidth(), topDrawable.getMinimumHeight());
+        Drawable rightDrawable = CustomResourceMgmt.getInstance(context).getDrawable(resourceKey, false);
+        rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
         // 参数依次为左、上、右、下icon
-        textView.setCompoundDrawables(null, null, topDrawable, null);
+        textView.setCompoundDrawables(null, null, rightDrawable, null);
     }
 
     private void setProductInfo(Intent intent) {
@@ -232,11 +232,11 @@ public class MainPaymentActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void afterPaySDK(boolean isPaySuccess, int code, String msg) {
-        if (fsFsListener != null) {
+        if (fsListener != null) {
             if (isPaySuccess) {
-                fsFsListener.onPaySuccess();
+                fsListener.onPaySuccess();
             } else {
-                fsFsListener.onPayFailed(2, code, msg);
+                fsListener.onPayFailed(2, code, msg);
             }
         } else {
             JyLog.e("afterPaySDK，未设置SDK支付监听器,无法回调支付结果");

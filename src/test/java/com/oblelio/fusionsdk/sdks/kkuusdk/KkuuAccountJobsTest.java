@@ -365,7 +365,7 @@ public class KkuuAccountJobsTest extends SdkTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) getField(floatView, KKUUFloatView.class, "wmParams");
         int rightEdge = next.getWindowManager().getDefaultDisplay().getWidth() - params.width;
         assertEquals(rightEdge, params.x);
-        Field idleTime = KKUUFloatView.class.getDeclaredField("floatViewIdelTime");
+        Field idleTime = KKUUFloatView.class.getDeclaredField("floatViewIdleTime");
         idleTime.setAccessible(true);
         idleTime.set(floatView, 10);
         waitFor("the tuck", () -> params.x > rightEdge);

@@ -125,7 +125,7 @@ public class JyPayHelper {
                 //不为空
                 if (weixinPayType.equals("weixinheepay")) {
                     //汇付宝微信支付
-                    JyPayHelper.getInstance().heepayWXWapPAy(activity, heePayUrl, heePaySuccessUrl, heePayH5Url, heePayH5SuccessUrl);
+                    JyPayHelper.getInstance().heepayWXWapPay(activity, heePayUrl, heePaySuccessUrl, heePayH5Url, heePayH5SuccessUrl);
                 } else {
                     //威富通微信支付
                     JyPayHelper.getInstance().swiftPassWXPay(activity, swiftPassWXPayParams);
@@ -164,7 +164,7 @@ public class JyPayHelper {
      */
     public void swiftPassWXPay(Activity mActivity, String xmlParams) {
         if (!TextUtils.isEmpty(xmlParams)) {
-            SwiftPassWXPayHandler.SwiftPassWXPay(mActivity, xmlParams);
+            SwiftPassWXPayHandler.swiftPassWXPay(mActivity, xmlParams);
         } else {
             JyLog.e("威富通微信支付错误，参数不全，请检查威富通微信参数");
         }
@@ -175,7 +175,7 @@ public class JyPayHelper {
      *
      * @param mActivity
      */
-    public void heepayWXWapPAy(Activity mActivity, String heePayUrl, String heePaySuccessUrl,
+    public void heepayWXWapPay(Activity mActivity, String heePayUrl, String heePaySuccessUrl,
                                String heePayH5Url, String heePayH5SuccessUrl) {
         // The H5 pair is used whenever both of its values are non-empty. The older pair is only
         // the fallback, and one value of a pair on its own never counts.

@@ -17,7 +17,7 @@ public class SwiftPassWXPayHandler {
     private static String wftOutTradeNo = "";
     private static String rmb = "";
 
-    public static void SwiftPassWXPay(final Activity mActivity, final String xmlParams) {
+    public static void swiftPassWXPay(final Activity mActivity, final String xmlParams) {
         new SwiftPassWXPayTask(mActivity).execute(xmlParams);
     }
 

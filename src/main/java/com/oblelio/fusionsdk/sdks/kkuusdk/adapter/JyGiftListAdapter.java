@@ -22,9 +22,9 @@ public class JyGiftListAdapter extends BaseAdapter {
     private ArrayList<HashMap<String, Object>> mResourceData;
     private CustomResourceMgmt crMgmt;
 
-    public JyGiftListAdapter(Context context, ArrayList<HashMap<String, Object>> resoureData) {
+    public JyGiftListAdapter(Context context, ArrayList<HashMap<String, Object>> resourceData) {
         this.mContext = context;
-        mResourceData = resoureData;
+        mResourceData = resourceData;
         crMgmt = CustomResourceMgmt.getInstance(mContext);
     }
 

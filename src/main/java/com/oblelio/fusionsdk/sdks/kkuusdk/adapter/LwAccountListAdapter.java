@@ -19,9 +19,9 @@ public class LwAccountListAdapter extends BaseAdapter {
     private ArrayList<KkuuAccountInfo> mResourceData;
     private CustomResourceMgmt crMgmt;
 
-    public LwAccountListAdapter(Context context, ArrayList<KkuuAccountInfo> resoureData) {
+    public LwAccountListAdapter(Context context, ArrayList<KkuuAccountInfo> resourceData) {
         this.mContext = context;
-        mResourceData = resoureData;
+        mResourceData = resourceData;
         crMgmt=CustomResourceMgmt.getInstance(mContext);
     }
 

@@ -17,8 +17,8 @@ import com.oblelio.fusionsdk.util.DialogUtil;
 public class KKUUWorkHandlerThread extends HandlerThread {
     private static KKUUWorkHandlerThread mLwWorkHandlerThread;
     private WorkHandler mLwWorkHandler;
-    private final static int lw_dismiss_load_dialog = 1;
-    private final int lw_no_dismiss_load_dialog = -1;
+    private final static int DISMISS_LOAD_DIALOG = 1;
+    private final int NO_DISMISS_LOAD_DIALOG = -1;
 
     private KKUUWorkHandlerThread(String name) {
         super(name);
@@ -67,9 +67,9 @@ public class KKUUWorkHandlerThread extends HandlerThread {
         msg.what = requestType;
         msg.obj = callbackListener;
         if (context != null) {
-            msg.arg2 = lw_dismiss_load_dialog;
+            msg.arg2 = DISMISS_LOAD_DIALOG;
         } else {
-            msg.arg2 = lw_no_dismiss_load_dialog;
+            msg.arg2 = NO_DISMISS_LOAD_DIALOG;
         }
         workHandler.sendMessage(msg);
     }
@@ -90,7 +90,7 @@ public class KKUUWorkHandlerThread extends HandlerThread {
             KKUUNetUtil.postRequest(url, (JyRequestCallback) msg.obj, msg.what, parames);
             // Dismissed only after postRequest returns, and only when a dialog was shown for this
             // message.
-            if (msg.arg2 == lw_dismiss_load_dialog) {
+            if (msg.arg2 == DISMISS_LOAD_DIALOG) {
                 DialogUtil.getInstance().dismissLoadingDialog();
             }
         }

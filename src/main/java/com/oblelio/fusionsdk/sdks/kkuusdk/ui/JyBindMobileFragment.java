@@ -39,7 +39,7 @@ public class JyBindMobileFragment extends JyBaseFragment implements View.OnClick
 
     private String accountName;
     private String phoneNum;
-    private long failTime = 0;
+    private long lastClickTime = 0;
     private boolean isFinishActivity = false;
 
     @Override
@@ -162,8 +162,8 @@ public class JyBindMobileFragment extends JyBaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         // Clicks within 500 ms of the last accepted one are ignored, whichever view they hit.
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
             if (v == delImageView || v == backImageView) {
                 onFinish();
             } else if (v == getVerifyTextView) {

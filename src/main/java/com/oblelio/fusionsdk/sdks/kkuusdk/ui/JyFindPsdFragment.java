@@ -46,7 +46,7 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
 
     private Button submitButton;
 
-    private long failTime = 0;
+    private long lastClickTime = 0;
 
     private String accountName;
     private String phoneNum;
@@ -106,8 +106,8 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
     private void setIsShowPsdBoxState(CheckBox eyeCheckBox, final EditText editText) {
         eyeCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     // 选中，密码框显示密码
                     editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
@@ -231,8 +231,8 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
             if (view == delImageView || view == backImageView) {
                 backLogin(false);
             } else if (view == getVerifyCodeTextView) {

@@ -64,7 +64,7 @@ public class JyHelpFragment extends BaseFragment {
         loadHelpUrl();
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().finish();
             }
         });

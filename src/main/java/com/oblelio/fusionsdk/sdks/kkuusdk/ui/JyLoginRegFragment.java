@@ -78,12 +78,12 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	private SQLiteDatabase mSDDatabase;
 
 	private ArrayList<KkuuAccountInfo> mAccountListData = new ArrayList<KkuuAccountInfo>();
-	private boolean isDestory=false;
+	private boolean isDestroyed=false;
 	private boolean isRegBack=false;
-	private long failTime = 0;
+	private long lastClickTime = 0;
 	private Dialog waitLoginDialog;
 	private boolean isGuestLogin = false;
-	private String RESET_ACCOUNT_NAME = "";
+	private String resetAccountName = "";
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -91,9 +91,9 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		((ObleLioSDKAcitivity)getActivity()).setCurrentFragmentType(11);
 		Bundle bundle = getArguments();
 		if(bundle != null){
-			RESET_ACCOUNT_NAME = bundle.getString("iS_RESET_SUCCESS");
+			resetAccountName = bundle.getString("iS_RESET_SUCCESS");
 		}else {
-			RESET_ACCOUNT_NAME = "";
+			resetAccountName = "";
 		}
 		
 	}
@@ -211,7 +211,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	}
 	
 	private void initAccountAndPass() {
-		if(getActivity()==null||isDestory){
+		if(getActivity()==null||isDestroyed){
 			return;
 		}
 		getActivity().runOnUiThread(new Runnable() {
@@ -236,10 +236,10 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				}else {
 					guestLogin();	
 				}
-				if(!TextUtils.isEmpty(RESET_ACCOUNT_NAME)){
-					accountEditText.setText(RESET_ACCOUNT_NAME);
+				if(!TextUtils.isEmpty(resetAccountName)){
+					accountEditText.setText(resetAccountName);
 					psdEditText.setText("");
-					RESET_ACCOUNT_NAME = "";
+					resetAccountName = "";
 				}
 
 				
@@ -417,11 +417,11 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	
 	private void createCustomLoginLoadingDialog() {
 		waitLoginDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-		View dailogView = CustomResourceMgmt.getInstance(getActivity()).getLayout(
+		View dialogView = CustomResourceMgmt.getInstance(getActivity()).getLayout(
 				"jy_custom_login_wait_dialog");
 		
 		
-		Button cancelLoginBt = (Button) dailogView.findViewWithTag("jy_login_cancel_bt");
+		Button cancelLoginBt = (Button) dialogView.findViewWithTag("jy_login_cancel_bt");
 		cancelLoginBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -431,7 +431,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 
 			}
 		});
-		waitLoginDialog.setContentView(dailogView);
+		waitLoginDialog.setContentView(dialogView);
 		waitLoginDialog.setCancelable(false);
 		waitLoginDialog.show();
 	}
@@ -473,7 +473,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		return window;
 	}
 	
-	private void LoginGame(String account,String pwd) {
+	private void loginGame(String account,String pwd) {
 		// 设置状态登录中
 		KKUULocalSaveHelper.getInstance().setLoginState(1008);
 		// 显示自定义加载层
@@ -498,8 +498,8 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	
 	@Override
 	public void onClick(View view) {
-		if(System.currentTimeMillis()-failTime>500){
-		failTime = System.currentTimeMillis();
+		if(System.currentTimeMillis()-lastClickTime>500){
+		lastClickTime = System.currentTimeMillis();
 		if (view == delImageView) {//取消
 			cancelLoginGame();
 			
@@ -518,7 +518,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 				JyUtil.showTip(getActivity(), "账号只能为数字、字母和_");
 				return;
 			}
-			LoginGame(accountValue, passwordValue);
+			loginGame(accountValue, passwordValue);
 			
 		}else if(view == registerButton){
 			
@@ -538,9 +538,9 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 		}else if(view == quickLoginButton){
 			guestLogin();
 		}else if(view == missPsdTextView){
-			JyFindPsdFragment jyRegFragment = new JyFindPsdFragment();
+			JyFindPsdFragment jyFindPsdFragment = new JyFindPsdFragment();
 			View container = CustomResourceMgmt.getInstance(getActivity()).getLayout("lwsdk").findViewWithTag("container");
-			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), jyRegFragment).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), jyFindPsdFragment).commit();
 		}
 		}
 		
@@ -550,7 +550,7 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		isDestory = true;
+		isDestroyed = true;
 		
 	}
 

@@ -39,7 +39,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
     private Button cancelButton, submitButton; // 取消按钮和提交按钮
 
     private String accountName; // 账号用户名
-    private long failTime = 0;
+    private long lastClickTime = 0;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, "jy_kkuu_fragment_modify_psd_layout");
@@ -66,7 +66,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         ImageView etLock2ImageView = (ImageView) contentRootView.findViewWithTag("modify_psd_fragment_et_new_key2_im"); // 再次输入新密码icon
 
         // layout
-        LinearLayout psdNewLayout = (LinearLayout) contentRootView.findViewWithTag("modify_psd_fragment_password_old_ly");
+        LinearLayout psdOldLayout = (LinearLayout) contentRootView.findViewWithTag("modify_psd_fragment_password_old_ly");
         LinearLayout psdLayout = (LinearLayout) contentRootView.findViewWithTag("modify_psd_fragment_password_new_ly");
         LinearLayout psd2Layout = (LinearLayout) contentRootView.findViewWithTag("modify_psd_fragment_password_again_ly");
 
@@ -95,7 +95,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
         ResourceUtils.setCheckBoxBackground(eye3CheckBox, crMgmt.getCheckStatusDrawable("jy_eye_gray", "jy_light_eye", false));
 
         // 密码栏
-        setViewBackgroundDRXML(psdNewLayout, "jy_dr_common_edittext_gray_bg");
+        setViewBackgroundDRXML(psdOldLayout, "jy_dr_common_edittext_gray_bg");
         setViewBackgroundDRXML(psdLayout, "jy_dr_common_edittext_gray_bg");
         setViewBackgroundDRXML(psd2Layout, "jy_dr_common_edittext_gray_bg");
 
@@ -216,9 +216,9 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
 
     private void insertOrUpdate(String account, String pwd) {
         byte[] encrypt = JyUtil.encrypt(pwd, "jysdk");
-        String s = "";
+        String aesPwd = "";
         if (encrypt != null) {
-            s = JyUtil.parseByte2HexStr(encrypt);
+            aesPwd = JyUtil.parseByte2HexStr(encrypt);
         }
 
         if (JyUtil.isSDMOUNTED() == true) {
@@ -232,7 +232,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
                         null
                 );
 
-                insertOrUpdateSub(mSDDatabase, account, s);
+                insertOrUpdateSub(mSDDatabase, account, aesPwd);
                 boolean open = mSDDatabase.isOpen();
                 if (open) {
                     mSDDatabase.close();
@@ -242,7 +242,7 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
 
         LwSQLiteOpenHelper lwSQLiteOpenHelper = new LwSQLiteOpenHelper(getActivity());
         SQLiteDatabase writableDatabase = lwSQLiteOpenHelper.getWritableDatabase();
-        insertOrUpdateSub(writableDatabase, account,s);
+        insertOrUpdateSub(writableDatabase, account,aesPwd);
         if(writableDatabase.isOpen()){
             writableDatabase.close();
         }
@@ -272,8 +272,8 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (System.currentTimeMillis()-failTime>500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis()-lastClickTime>500) {
+            lastClickTime = System.currentTimeMillis();
         } else {
             return;
         }

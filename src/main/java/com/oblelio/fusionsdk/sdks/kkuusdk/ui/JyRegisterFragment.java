@@ -61,7 +61,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
 
     private Dialog waitLoginDialog;
 
-    private long failTime = 0;
+    private long lastClickTime = 0;
     private LwSQLiteOpenHelper mLwSQLiteOpenHelper;
 
     @Override
@@ -181,8 +181,8 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (System.currentTimeMillis() - failTime > 500) {
-            failTime = System.currentTimeMillis();
+        if (System.currentTimeMillis() - lastClickTime > 500) {
+            lastClickTime = System.currentTimeMillis();
             if (view == delImageView) {
                 backLogin();
             } else if (view == backImageView) {

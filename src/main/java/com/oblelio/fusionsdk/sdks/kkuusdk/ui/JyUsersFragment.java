@@ -33,8 +33,8 @@ public class JyUsersFragment  extends BaseFragment implements View.OnClickListen
         delImageView = (ImageView) contentRootView.findViewWithTag("users_fragment_delete_im");
         TextView bindTextView = (TextView) contentRootView.findViewWithTag("users_fragment_bind_phone_tv");
         TextView psdTextView = (TextView) contentRootView.findViewWithTag("users_fragment_modify_psd_tv");
-        ImageView ivrrowImageView = (ImageView) contentRootView.findViewWithTag("users_fragment_bind_phone_arrow_im");
-        ImageView mrrowImageView = (ImageView) contentRootView.findViewWithTag("users_fragment_modify_psd_arrow_im");
+        ImageView bindArrowImageView = (ImageView) contentRootView.findViewWithTag("users_fragment_bind_phone_arrow_im");
+        ImageView modifyArrowImageView = (ImageView) contentRootView.findViewWithTag("users_fragment_modify_psd_arrow_im");
         TextView version = (TextView) contentRootView.findViewWithTag("users_fragment_version_tv");
         TextView account = (TextView) contentRootView.findViewWithTag("users_fragment_account_tv");
 
@@ -46,8 +46,8 @@ public class JyUsersFragment  extends BaseFragment implements View.OnClickListen
 
         setTextViewDrawableLeft(bindTextView, "jy_bind_phone");
         setTextViewDrawableLeft(psdTextView, "jy_settings");
-        setImageViewSrc(ivrrowImageView, "jy_arrow_right");
-        setImageViewSrc(mrrowImageView, "jy_arrow_right");
+        setImageViewSrc(bindArrowImageView, "jy_arrow_right");
+        setImageViewSrc(modifyArrowImageView, "jy_arrow_right");
 
         bindLayout.setOnClickListener(this);
         modifyLayout.setOnClickListener(this);

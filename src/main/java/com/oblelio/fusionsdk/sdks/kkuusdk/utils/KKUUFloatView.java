@@ -50,20 +50,20 @@ public class KKUUFloatView {
     private Dialog floatDialog;
     private WindowManager floatWindowManager;
     private WindowManager.LayoutParams wmParams;
-    private Thread idelThread;
+    private Thread idleThread;
     private float downx = 0;
     private float downy = 0;
     private boolean isMoveEvent = false;
-    private Handler floatViewIdelHandler;
+    private Handler floatViewIdleHandler;
     /**
      * Idle counter. A positive value counts 1.5 s ticks of the idle thread, and passing 10 fires
      * the tuck. -2 pauses counting. Starting from 1, the tuck fires after 10 ticks, about 15 s.
      */
-    private int floatViewIdelTime = 1;
+    private int floatViewIdleTime = 1;
     private boolean isExitSDK = false;
     private CustomResourceMgmt customResourceMgmt;
 
-    private WindowManager.LayoutParams createWMParames() {
+    private WindowManager.LayoutParams createWMParams() {
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
         wmParams.format = PixelFormat.TRANSLUCENT;
         // NOT_FOCUSABLE keeps key input going to the game window. LAYOUT_NO_LIMITS lets x go
@@ -122,7 +122,7 @@ public class KKUUFloatView {
         ImageButton floatIg = (ImageButton) floatLayout.findViewWithTag("float_ib");
         ResourceUtils.setBackground(floatIg, customResourceMgmt.getDrawable("lw_logo", false));
 
-        wmParams = createWMParames();
+        wmParams = createWMParams();
 
         // The dialog is built once per activity and reused by later calls for that activity.
         if (floatDialog == null || floatDialog.getOwnerActivity() != activity) {
@@ -133,7 +133,7 @@ public class KKUUFloatView {
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         float scale = activity.getResources().getDisplayMetrics().density;
-        // Must match the size in createWMParames. Every position calculation below assumes the
+        // Must match the size in createWMParams. Every position calculation below assumes the
         // icon is this many pixels wide and high.
         int menuSize = (int) (45.0f * scale);
         final int floatIgSize = menuSize;
@@ -143,7 +143,7 @@ public class KKUUFloatView {
         floatLayout.setVisibility(View.GONE);
 
         // 添加handler 用于浮动布局处理
-        floatViewIdelHandler = new Handler(activity.getApplicationContext().getMainLooper()) {
+        floatViewIdleHandler = new Handler(activity.getApplicationContext().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -174,7 +174,7 @@ public class KKUUFloatView {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Pauses idle counting while the finger is down.
-                        floatViewIdelTime = -2;
+                        floatViewIdleTime = -2;
                         isMoveEvent = false;
                         downx = event.getX();
                         downy = event.getY();
@@ -197,7 +197,7 @@ public class KKUUFloatView {
                     }
                     case MotionEvent.ACTION_UP: {
                         // Restarts the idle count from 1 once the finger lifts.
-                        floatViewIdelTime = 1;
+                        floatViewIdleTime = 1;
                         final int showW = mDisplay.getWidth();
                         final int showH = mDisplay.getHeight();
 
@@ -303,23 +303,23 @@ public class KKUUFloatView {
 
                 setFloatMenuDismiss();
                 Intent intent;
-                int TARGE_CENTER = 0;
+                int fragmentType = 0;
                 if (v == usersLayout) {
-                    TARGE_CENTER = 16;
+                    fragmentType = 16;
                 } else if (v == giftLayout) {
-                    TARGE_CENTER = 15;
+                    fragmentType = 15;
                 } else if (v == switchLayout) {
-                    TARGE_CENTER = 17;
+                    fragmentType = 17;
                 } else if (v == customServerLayout) {
-                    TARGE_CENTER = 14;
+                    fragmentType = 14;
                 } else if (v == deleteImageView) {
                     return;
                 }
-                if (TARGE_CENTER != 0) {
+                if (fragmentType != 0) {
                     intent = new Intent();
                     intent.setClass(v.getContext(), ObleLioSDKAcitivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("fragment_type", TARGE_CENTER);
+                    intent.putExtra("fragment_type", fragmentType);
                     v.getContext().startActivity(intent);
                 }
             }
@@ -348,11 +348,11 @@ public class KKUUFloatView {
                 } else {
                     wmParams.x = displayWidth - wmParams.width;
                 }
-                floatViewIdelTime = 1;
+                floatViewIdleTime = 1;
 
                 // Visibility is already VISIBLE at this point, which isShowFloatView inside the
                 // thread start relies on.
-                startFloatViewIdelTime();
+                startFloatViewIdleTime();
                 wmParams.y = (int) (displayHeight * y);
                 floatWindowManager.updateViewLayout(floatLayout, wmParams);
             } else {
@@ -370,29 +370,29 @@ public class KKUUFloatView {
      * Starts at most one idle thread at a time, and only while the icon is shown. The thread
      * ticks every 1.5 s and returns on the first tick after destroyFloatView.
      */
-    private void startFloatViewIdelTime() {
+    private void startFloatViewIdleTime() {
         if (isShowFloatView()) {
-            if (idelThread == null) {
+            if (idleThread == null) {
                 isExitSDK = false;
-                idelThread = (new Thread(new Runnable() {
+                idleThread = (new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("floatViewIdelTime", "" + floatViewIdelTime);
+                        Log.e("floatViewIdleTime", "" + floatViewIdleTime);
                         while (true) {
                             try {
                                 Thread.sleep(1500);
-                                if (isExitSDK || idelThread != Thread.currentThread()) {
+                                if (isExitSDK || idleThread != Thread.currentThread()) {
                                     return;
                                 }
-                                if (floatViewIdelTime > 0 && isShowFloatView()) {
-                                    floatViewIdelTime++;
-                                    if (floatViewIdelTime > 10) {
-                                        floatViewIdelHandler.sendEmptyMessage(10);
-                                        floatViewIdelTime = -2;
+                                if (floatViewIdleTime > 0 && isShowFloatView()) {
+                                    floatViewIdleTime++;
+                                    if (floatViewIdleTime > 10) {
+                                        floatViewIdleHandler.sendEmptyMessage(10);
+                                        floatViewIdleTime = -2;
                                     }
                                 }
-                            } catch (InterruptedException e1) {
-                                JyLog.e(e1.getMessage(), e1);
+                            } catch (InterruptedException e) {
+                                JyLog.e(e.getMessage(), e);
                             }
                         }
 
@@ -400,7 +400,7 @@ public class KKUUFloatView {
 
                 }));
 
-                idelThread.start();
+                idleThread.start();
             }
         }
 
@@ -422,7 +422,7 @@ public class KKUUFloatView {
         if (floatLayout != null && floatLayout.isShown()) {
             return true;
         } else {
-            floatViewIdelTime = -2;
+            floatViewIdleTime = -2;
             return false;
         }
     }
@@ -435,7 +435,7 @@ public class KKUUFloatView {
             floatWindowManager.removeView(floatLayout);
         }
         isExitSDK = true;
-        idelThread = null;
+        idleThread = null;
         floatLayout = null;
         floatWindowManager = null;
         wmParams = null;

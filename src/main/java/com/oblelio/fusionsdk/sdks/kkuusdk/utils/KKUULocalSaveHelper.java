@@ -16,7 +16,7 @@ public class KKUULocalSaveHelper {
     private static KKUULocalSaveHelper _instance;
 
     private Resources otherApkRes;
-    private int LoginState = 1000;
+    private int loginState = 1000;
 
     private BaseAdapter adapterHelper;
     private boolean isModifyPwd;
@@ -61,11 +61,11 @@ public class KKUULocalSaveHelper {
     }
 
     public int getLoginState() {
-        return LoginState;
+        return loginState;
     }
 
     public void setLoginState(int loginState) {
-        this.LoginState = loginState;
+        this.loginState = loginState;
     }
 
     public String getKkuuAccount() {
