@@ -27,8 +27,4 @@ public class GPUserResult {
 	public String getToken() {
 		return token;
 	}
-
-	public String getAccount() {
-		return account;
-	}
 }

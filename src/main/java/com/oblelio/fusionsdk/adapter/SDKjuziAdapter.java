@@ -85,7 +85,6 @@ public class SDKjuziAdapter extends BaseAdapter {
                         MCApiFactory.getMCApi().startFloating(activity);
                         String uid = result.getAccountNo();
                         String token = result.getToken();
-                        result.getAccount();
                         HashMap<String, String> kv = new HashMap<>();
                         kv.put("uid", uid);
                         kv.put("token", token);

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
@@ -176,9 +175,6 @@ public class YeepayActivity extends Activity implements View.OnLayoutChangeListe
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                int oldLeft, int oldTop, int oldRight, int oldBottom) {
-
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 
         float scale = this.getResources().getDisplayMetrics().density;
         int viewPadding = (int) (12 * scale);

@@ -67,7 +67,7 @@ public class JyGiftListAdapter extends BaseAdapter {
         int startTime = (int) itemMap.get("gift_stime");
         int endTime = (int) itemMap.get("gift_etime");
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        String endTimeStr = formatter.format(new Long(endTime * 1000l));
+        String endTimeStr = formatter.format(endTime * 1000L);
         String giftUseTime = "有效时间：" + endTimeStr;
         if(endTime==0){
             giftUseTime="有效时间：永久有效";

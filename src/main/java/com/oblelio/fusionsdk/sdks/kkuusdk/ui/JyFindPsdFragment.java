@@ -123,8 +123,7 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
         List<String> accountNameList = new ArrayList<>();
         try {
             SQLiteDatabase sqDatabase = mLwSQLiteOpenHelper.getWritableDatabase();
-            boolean isOpen = sqDatabase.isOpen();
-            if (isOpen) {
+            if (sqDatabase.isOpen()) {
                 Cursor query = sqDatabase.query("jyid_game", null, null, null, null, null, "last_login_time DESC");
                 //遍历游标
                 while (query.moveToNext()) {
@@ -209,16 +208,15 @@ public class JyFindPsdFragment extends JyBaseFragment implements View.OnClickLis
 
     class RequestVerifyCodeCallback implements IKKUUSDKRequestCallback {
         @Override
-        public void onKKUUSDKRequestCallback(Map<String, Object> mapForJson) {
-            final Map<String, Object> tempMap = mapForJson;
+        public void onKKUUSDKRequestCallback(final Map<String, Object> mapForJson) {
             if (getActivity() == null) {
                 return;
             }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int code = (int) tempMap.get("code");
-                    String msg = (String) tempMap.get("msg");
+                    int code = (int) mapForJson.get("code");
+                    String msg = (String) mapForJson.get("msg");
                     JyUtil.showTip(getActivity(), msg);
                     if (code == 0) {
                         new TimeCount(60 * 1000, 1000, getVerifyCodeTextView).start();

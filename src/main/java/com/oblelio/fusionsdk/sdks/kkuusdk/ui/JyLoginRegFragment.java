@@ -13,7 +13,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -448,9 +447,6 @@ public class JyLoginRegFragment extends JyBaseFragment implements View.OnClickLi
 
 		LwAccountListAdapter popAdapter = new LwAccountListAdapter(cx, mAccountListData);
 		listview.setAdapter(popAdapter);
-		
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		
 		float density = getResources().getDisplayMetrics().density;
 		

@@ -180,11 +180,11 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
      * @param pwd
      */
     private void insertOrUpdateSub(SQLiteDatabase db, String account, String pwd) {
-        if (db != null && db.isOpen() == true) {
+        if (db != null && db.isOpen()) {
             Cursor cursor = db.query("jyid_game", null,
                     "account=?", new String[] { account }, null, null, null);
 
-            if (cursor.moveToNext() == true) {
+            if (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
                 values.put("game_id",
                         KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
@@ -221,20 +221,19 @@ public class JyModifyPsdFragment extends JyBaseFragment implements View.OnClickL
             aesPwd = JyUtil.parseByte2HexStr(encrypt);
         }
 
-        if (JyUtil.isSDMOUNTED() == true) {
+        if (JyUtil.isSDMOUNTED()) {
             File sdDirectory = Environment.getExternalStorageDirectory();
             File dbDirectory = new File(sdDirectory, "jygamesdk/db");
 
             File dbFile = new File(dbDirectory, "jygame_sdk.db");
-            if (dbFile.exists() == true) {
+            if (dbFile.exists()) {
                 SQLiteDatabase mSDDatabase = SQLiteDatabase.openOrCreateDatabase(
                         dbFile.getPath(),
                         null
                 );
 
                 insertOrUpdateSub(mSDDatabase, account, aesPwd);
-                boolean open = mSDDatabase.isOpen();
-                if (open) {
+                if (mSDDatabase.isOpen()) {
                     mSDDatabase.close();
                 }
             }

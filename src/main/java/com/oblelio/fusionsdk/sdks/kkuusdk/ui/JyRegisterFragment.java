@@ -218,7 +218,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
             JyUtil.showTip(getActivity(), "账号和密码不能少于6位");
             return;
         }
-        if(passwordValue2.length() < 6 || passwordValue2.length() < 6){
+        if(passwordValue2.length() < 6){
             JyUtil.showTip(getActivity(), "账号和密码不能少于6位");
             return;
         }
@@ -246,8 +246,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
     private void insertOrUpdateSub(SQLiteDatabase db, String account, String pwd){
         if(db!=null && db.isOpen()){
             Cursor query=db.query("jyid_game", null, "account=?", new String[]{account},null,null,null);
-            Boolean isUpdate=query.moveToNext();
-            if(isUpdate){
+            if(query.moveToNext()){
                 ContentValues values=new ContentValues();
                 values.put("game_id",KKUULocalSaveHelper.getInstance().getKkuuGameParams().getGameId());
                 values.put("last_login_time",new Date().getTime());
@@ -297,7 +296,7 @@ public class JyRegisterFragment extends JyBaseFragment implements View.OnClickLi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int code = ((Integer) mapForJson.get("code")).intValue();
+                int code = (int) mapForJson.get("code");
                 String strToken = (String) mapForJson.get("login_token");
                 String strAccount = (String) mapForJson.get("account_name");
                 String msg = (String) mapForJson.get("err_msg");

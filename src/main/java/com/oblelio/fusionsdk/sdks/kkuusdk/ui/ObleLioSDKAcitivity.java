@@ -29,8 +29,7 @@ public class ObleLioSDKAcitivity extends FragmentActivity {
 
         JyActivityCollector.addActivity(this);
 
-        View contentRootView = (View) CustomResourceMgmt.getInstance(
-                this).getLayout("lwsdk");
+        View contentRootView = CustomResourceMgmt.getInstance(this).getLayout("lwsdk");
         View view = contentRootView.findViewWithTag("container");
         setContentView(contentRootView);
         // Defaults to 11, the login/register screen, when the extra is absent. A type outside the

@@ -8,7 +8,6 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -71,8 +70,6 @@ public class KKUUFloatView {
         wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         // With top-left gravity, x and y are pixel offsets from the top-left corner.
         wmParams.gravity = Gravity.LEFT | Gravity.TOP;
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         float scale = activity.getResources().getDisplayMetrics().density;
         // Icon is 45 dp square. At density 2.0 that is 90 px.
         int menuSize = (int) (45.0f * scale);
@@ -130,13 +127,10 @@ public class KKUUFloatView {
         }
 
         floatWindowManager.addView(floatLayout, wmParams);
-        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         float scale = activity.getResources().getDisplayMetrics().density;
         // Must match the size in createWMParams. Every position calculation below assumes the
         // icon is this many pixels wide and high.
-        int menuSize = (int) (45.0f * scale);
-        final int floatIgSize = menuSize;
+        final int floatIgSize = (int) (45.0f * scale);
 
         final Display mDisplay = floatWindowManager.getDefaultDisplay();
         // 初始化时隐藏浮动窗口
@@ -374,7 +368,7 @@ public class KKUUFloatView {
         if (isShowFloatView()) {
             if (idleThread == null) {
                 isExitSDK = false;
-                idleThread = (new Thread(new Runnable() {
+                idleThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Log.e("floatViewIdleTime", "" + floatViewIdleTime);
@@ -398,7 +392,7 @@ public class KKUUFloatView {
 
                     }
 
-                }));
+                });
 
                 idleThread.start();
             }
