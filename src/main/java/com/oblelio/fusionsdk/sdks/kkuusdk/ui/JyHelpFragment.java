@@ -71,11 +71,11 @@ public class JyHelpFragment extends BaseFragment {
     }
 
     private void loadHelpUrl() {
-        KKUUGameParams jyGameInfoParames = KKUULocalSaveHelper.getInstance().getKkuuGameParams();
-        if (jyGameInfoParames == null) {
+        KKUUGameParams kkuuGameParams = KKUULocalSaveHelper.getInstance().getKkuuGameParams();
+        if (kkuuGameParams == null) {
             JyLog.e("游戏帮助页面  游戏参数实体类为空");
         } else {
-            String helpUrl = String.format("http://sdk2.gameportal.example/api/help.do?fs_app_id=%s&game_id=%s", FusionConfigHelper.getInstance().getFsAppID(), jyGameInfoParames.getGameId());
+            String helpUrl = String.format("http://sdk2.gameportal.example/api/help.do?fs_app_id=%s&game_id=%s", FusionConfigHelper.getInstance().getFsAppID(), kkuuGameParams.getGameId());
             helpWv.loadUrl(helpUrl);
         }
     }
